@@ -1,0 +1,11 @@
+// Stand-in for the maker's com.lf.commons library, which no registry serves.
+package com.lf.commons.i18n;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Message {
+	String key();
+	String text();
+}
