@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -61,15 +62,14 @@ public class EditorDialog extends JDialog {
 		if(records == null)
 			return -1;
 		final String[] columns = records.isEmpty() ? new String[0] : records.get(0).keySet().toArray(new String[0]);
+		final String stateColumn = Arrays.stream(columns).filter(c -> c.endsWith("ROWSTATE")).findFirst().orElse(null);
 		final JTable grid = new JTable(new AbstractTableModel() {
 			public int getRowCount() { return records.size(); }
 			public int getColumnCount() { return columns.length; }
 			public String getColumnName(int col) { return columns[col]; }
 			public Object getValueAt(int row, int col) { return records.get(row).get(columns[col]); }
 			public boolean isCellEditable(int row, int col) {
-				final DbRecord record = records.get(row);
-				final Object state = record.entrySet().stream().filter(e -> e.getKey().endsWith("ROWSTATE"))
-						.map(e -> e.getValue()).findFirst().orElse(null);
+				final Object state = records.get(row).get(stateColumn);
 				return !columns[col].equals(key) && SqlHelper.rowStates(rowState).contains("'" + state + "'");
 			}
 			public void setValueAt(Object value, int row, int col) {

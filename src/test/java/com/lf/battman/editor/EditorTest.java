@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.lf.battman.core.Application;
 import com.lf.battman.core.DatabaseManager;
 import com.lf.commons.db.DbConnector;
+import com.lf.commons.db.SqlHelper;
 import com.lf.commons.gui.dialog.EditorDialog;
 import com.lf.commons.gui.menu.MenuAction;
 import com.lf.commons.gui.menu.SubMenu;
@@ -210,7 +211,7 @@ public class EditorTest {
 		final List<String> values = new ArrayList<>();
 		while(rs.next())
 			values.add(rs.getString(column));
-		rs.getStatement().close();
+		SqlHelper.close(rs);
 		return values;
 	}
 
