@@ -125,7 +125,6 @@ public class LifecycleEditor {
     		gui.getStatusBar().getMessagePanel().showMessage(txt, MessageType.ERROR, 15000);
             return null;
         }
-        Vector objs;
         EditorDialog req = (EditorDialog)tfact.create(TaskFactory.LIFECYCLE_EDITOR);
         // The row state goes to the dialog, while state only filters which records are loaded.
         req.setRowState(rowstate);
@@ -147,8 +146,7 @@ public class LifecycleEditor {
         }
         // The dialog result is returned whatever the code was, so an error or a cancel can still
         // return a non-null Vector.
-        objs = req.getResult();
-        return objs;
+        return req.getResult();
     }
 
 	public static ResultSet queryLifecycleByIds(DbConnector conn, Connection jdbc, String[] liids, int state, int flags) {

@@ -77,7 +77,6 @@ public class LocationEditor {
     		gui.getStatusBar().getMessagePanel().showMessage(txt, MessageType.ERROR, 15000);
             return null;
         }
-        Vector objs;
         EditorDialog req = (EditorDialog)tfact.create(TaskFactory.LOCATION_EDITOR);
         // Here the same state serves as the dialog row state. The records are loaded without any
         // state filter.
@@ -99,8 +98,7 @@ public class LocationEditor {
     		String txt = Application.getText(LocationEditor.class, "LOCATION_EDITOR_ERROR");
     		gui.getStatusBar().getMessagePanel().showMessage(txt, MessageType.ERROR, 30000);
         }
-        objs = req.getResult();
-        return objs;
+        return req.getResult();
     }
 	
 	public static ResultSet queryLocationByIds(DbConnector conn, Connection jdbc, String[] loids, int state, int flags) {
